@@ -116,6 +116,12 @@ class s21a1067Test {
 				MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, false, false, true, null));
 	}
 
+	// Whether each menu, the board field, the round field, Start and the canvas are disabled, in that order.
+	private List<Boolean> disabled() {
+		return List.of(menuBar.getMenus().get(0).isDisable(), menuBar.getMenus().get(1).isDisable(),
+				boardField.isDisable(), roundField.isDisable(), startButton.isDisable(), canvas.isDisable());
+	}
+
 	// Reads an n × n board off the canvas and returns the centre of its one odd block, then of a usual one.
 	private Point2D[] oddBlock(int n) {
 		PixelReader pixels = canvas.snapshot(null, null).getPixelReader();
@@ -146,10 +152,7 @@ class s21a1067Test {
 			assertTrue(stage.isShowing());
 			assertEquals("色彩感覚トレーニングアプリ", stage.getTitle());
 			assertEquals(List.of("盤面数の選択", "ラウンド数の選択"), menuBar.getMenus().stream().map(Menu::getText).toList());
-			assertTrue(boardField.isDisable());
-			assertTrue(roundField.isDisable());
-			assertTrue(startButton.isDisable());
-			assertTrue(canvas.isDisable());
+			assertEquals(List.of(false, false, true, true, true, true), disabled());
 		});
 	}
 
@@ -206,13 +209,7 @@ class s21a1067Test {
 			startButton.fire();
 			oddBlock(4);
 			assertEquals("1", resultLabel.getText());
-			assertFalse(canvas.isDisable());
-			for (Menu menu : menuBar.getMenus()) {
-				assertTrue(menu.isDisable());
-			}
-			assertTrue(boardField.isDisable());
-			assertTrue(roundField.isDisable());
-			assertTrue(startButton.isDisable());
+			assertEquals(List.of(true, true, true, true, true, false), disabled());
 		});
 	}
 
@@ -245,13 +242,7 @@ class s21a1067Test {
 			}
 			assertEquals("4回クリックしました（正答率75.00%）", resultLabel.getText());
 			assertEquals(Color.WHITE, canvas.snapshot(null, null).getPixelReader().getColor(100, 100));
-			assertTrue(canvas.isDisable());
-			for (Menu menu : menuBar.getMenus()) {
-				assertFalse(menu.isDisable());
-			}
-			assertTrue(boardField.isDisable());
-			assertFalse(roundField.isDisable());
-			assertFalse(startButton.isDisable());
+			assertEquals(List.of(false, false, true, false, false, true), disabled());
 
 			startButton.fire();
 			assertEquals("1", resultLabel.getText());
