@@ -136,6 +136,7 @@ public class s21a1067 extends Application {
 		resultLabel.setTextFill(Color.CHOCOLATE);
 		resultLabel.setPrefSize(500, 100);
 		resultLabel.setAlignment(Pos.CENTER);
+		resultLabel.setWrapText(true);
 
 		finishImage = new Image("gekijou_end_oshimai.png");
 
