@@ -274,14 +274,16 @@ public class s21a1067 extends Application {
 
 			TextField field = (TextField) e.getTarget();
 			String id = field.getId();
-			// This runs when Enter is pressed in a field. Zero, negative or non-numeric input
-			// clears that value's flag and leaves the stored number unchanged.
+			// This runs when Enter is pressed in a field. Zero, negative or non-numeric input, or a
+			// board above 84 (where drawCanvas would make each block narrower than one pixel, too
+			// small to see or to click), clears that value's flag and leaves the stored number
+			// unchanged.
 			if (id.equals("men")) {
 
 				try {
 
 					int boardSizeInput = Integer.parseInt(field.getText());
-					if (boardSizeInput > 0) {
+					if (boardSizeInput > 0 && boardSizeInput <= 84) {
 						boardSet = true;
 						boardSize = boardSizeInput;
 					} else {

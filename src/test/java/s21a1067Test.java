@@ -191,8 +191,10 @@ class s21a1067Test {
 					assertTrue(startButton.isDisable(), field.getId() + " " + bad);
 				}
 			}
-			enter(boardField, "7");
 			enter(roundField, "2");
+			enter(boardField, "85");
+			assertTrue(startButton.isDisable(), "a board above 84");
+			enter(boardField, "7");
 			startButton.fire();
 			click(oddBlock(7)[0]);
 			assertEquals("2", resultLabel.getText());
