@@ -431,8 +431,8 @@ public class s21a1067 extends Application {
 
 		// Each round redraws with a new random block and a new random colour pair, which may
 		// repeat the previous round's.
-		int index_i = (int) (Math.random() * boardSize);
-		int index_j = (int) (Math.random() * boardSize);
+		int index_x = (int) (Math.random() * boardSize);
+		int index_y = (int) (Math.random() * boardSize);
 		int index_c = (int) (Math.random() * palette.length);
 
 		// While a game runs, only the canvas accepts input. Settings cannot change mid-game.
@@ -460,10 +460,10 @@ public class s21a1067 extends Application {
 				graphicsContext.setFill(palette[index_c][0]);
 				graphicsContext.fillRect(x, y, blockLength, blockLength);
 
-				// index_i picks the column (jj) and index_j picks the row (ii). Both are uniform
+				// index_x picks the column (jj) and index_y picks the row (ii). Both are uniform
 				// over 0..boardSize-1, so exactly one block per round gets the second palette
 				// colour and stores its bounds.
-				if (index_i == jj && index_j == ii) {
+				if (index_x == jj && index_y == ii) {
 
 					graphicsContext.setFill(palette[index_c][1]);
 					graphicsContext.fillRect(x, y, blockLength, blockLength);
