@@ -448,7 +448,7 @@ public class s21a1067 extends Application {
 
 		// Blocks are square, with a 5-pixel gap between neighbours, so n blocks and n-1 gaps fill
 		// the 500-pixel canvas. For example, a 4×4 board gives (500 - 15) / 4 = 121.25 per block.
-		double blockLength = ((500 - (boardSize - 1) * 5) / (double) boardSize);
+		double blockLength = (canvas.getWidth() - (boardSize - 1) * 5) / boardSize;
 
 		for (int ii = 0; ii < boardSize; ii++) {
 
