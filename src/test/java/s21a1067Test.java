@@ -125,7 +125,7 @@ class s21a1067Test {
 	// Reads an n × n board off the canvas and returns the centre of its one odd block, then of a usual one.
 	private Point2D[] oddBlock(int n) {
 		PixelReader pixels = canvas.snapshot(null, null).getPixelReader();
-		double length = (500 - (n - 1) * 5) / (double) n;
+		double length = (canvas.getWidth() - (n - 1) * 5) / n;
 		Map<Color, List<Point2D>> byColor = new LinkedHashMap<>();
 		for (int row = 0; row < n; row++) {
 			for (int col = 0; col < n; col++) {
